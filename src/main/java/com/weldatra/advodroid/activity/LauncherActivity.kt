@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import androidx.activity.ComponentActivity
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.databinding.DataBindingUtil
 import com.weldatra.advodroid.AssetManager
@@ -30,6 +31,7 @@ import com.weldatra.advodroid.util.helpers.ProgramDataHelper
 import com.weldatra.advodroid.util.network.JsonUtil
 import com.weldatra.advodroid.util.ui.UIUtil
 import dagger.hilt.android.AndroidEntryPoint
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import java.io.File
 import javax.inject.Inject
@@ -38,7 +40,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ComponentActivity::class)
 class LauncherActivity : Hilt_LauncherActivity(), SkipSecureCheckActivity {
     companion object {
         @JvmStatic
@@ -130,7 +132,7 @@ class LauncherActivity : Hilt_LauncherActivity(), SkipSecureCheckActivity {
     private fun goToMain() {
         // On success, an editor opens no screen here. On error, only an editor opens MainActivity.
         // In every case this activity finishes.
-        disposables.add(mProgramDataHelper.fetchProgramData().q().subscribe({
+        disposables.add(mProgramDataHelper.fetchProgramData().observeOn(AndroidSchedulers.mainThread()).subscribe({
             val manager = DeviceSessionGuardManager.Companion
             val shouldShow =
                 if (manager.isEnabled() && StateManager.isSessionActive()) {
@@ -159,12 +161,12 @@ class LauncherActivity : Hilt_LauncherActivity(), SkipSecureCheckActivity {
 
     private fun navigateToStart() {
         val bootstrapJson = AppStateManager.getBootStrapJson()
-        val bootStrapResponse: BootStrapResponse? = if (StringUtils.y(bootstrapJson)) {
+        val bootStrapResponse: BootStrapResponse? = if (StringUtils.isNotEmpty(bootstrapJson)) {
             JsonUtil.fromJson(bootstrapJson, BootStrapResponse::class.java)
         } else {
             null
         }
-        if (StringUtils.l("com.example.now", "com.example.partnerapp.android.googleplay") &&
+        if (StringUtils.equals("com.example.now", "com.example.partnerapp.android.googleplay") &&
             bootStrapResponse != null) {
             if (bootStrapResponse.getBootStrap()?.isResetRequired() == true) {
                 // The stored bootstrap is cleared so the next start fetches it again instead of
@@ -178,7 +180,7 @@ class LauncherActivity : Hilt_LauncherActivity(), SkipSecureCheckActivity {
         val programId = StateManager.getProgramId()
         AppStateManager.setPendingState(null)
 
-        if (StringUtils.y(programId)) {
+        if (StringUtils.isNotEmpty(programId)) {
             // A saved program id without a stored bootstrap sends the user back through bootstrap
             // login.
             if (bootStrapResponse == null) {
@@ -236,7 +238,7 @@ class LauncherActivity : Hilt_LauncherActivity(), SkipSecureCheckActivity {
                     val program = mProgramDataCacheManager.getProgram(StateManager.getCurrentProgramId())
                     // With no cached program for the current id, the stored new-program JSON is
                     // handed to AssetsLoadingActivity.
-                    if (program == null && StringUtils.z(newProgramJsonData)) {
+                    if (program == null && StringUtils.isNotEmpty(newProgramJsonData)) {
                         startActivity(AssetsLoadingActivity.newIntentWithProgramJson(this, newProgramJsonData))
                     } else if (program != null && program.hasValidBackgroundAssets()) {
                         startActivity(AssetsLoadingActivity.newIntentWithProgram(this, program))

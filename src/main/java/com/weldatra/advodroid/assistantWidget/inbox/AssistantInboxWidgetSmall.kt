@@ -100,11 +100,11 @@ class AssistantInboxWidgetSmall : AppWidgetProvider() {
     }
 
     fun updateAppWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
-        val intent = if (StringUtils.y(StateManager.getSessionId())) {
+        val intent = if (StringUtils.isNotEmpty(StateManager.getSessionId())) {
             val route: String = RouteHelper.assistantInboxRoute()
             DeeplinkHandler.createIntent(context, Uri.parse(route))
         } else {
-            LauncherActivity.createIntent(context)
+            LauncherActivity.newIntent(context)
         }
 
         // When mutabilityFlag() returns a value, it is OR'd in along with NEW_TASK and
@@ -139,7 +139,7 @@ class AssistantInboxWidgetSmall : AppWidgetProvider() {
             remoteViews,
             appWidgetId)
 
-        if (StringUtils.y(mProgramDataCacheManager.programIconUrl())) {
+        if (StringUtils.isNotEmpty(mProgramDataCacheManager.programIconUrl())) {
             Glide.with(context)
                 .asBitmap()
                 .load(mProgramDataCacheManager.programIconUrl())
@@ -150,7 +150,7 @@ class AssistantInboxWidgetSmall : AppWidgetProvider() {
 
         // Without a session, the not-logged-in message is pushed at once and no inbox fetch
         // starts.
-        if (StringUtils.u(StateManager.getSessionId())) {
+        if (StringUtils.isEmpty(StateManager.getSessionId())) {
             showNotLoggedIn(remoteViews, context)
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews)
             return

@@ -1,0 +1,6 @@
+package androidx.databinding
+
+/**
+ * The app's binding adapters; it has none.
+ */
+interface DataBindingComponent

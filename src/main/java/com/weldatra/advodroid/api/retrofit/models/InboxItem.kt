@@ -1,0 +1,3 @@
+package com.weldatra.advodroid.api.retrofit.models
+
+data class InboxItem(val title: String? = null)

@@ -1,0 +1,3 @@
+package com.weldatra.advodroid.datarepository.search.datasource
+
+interface SearchApiService

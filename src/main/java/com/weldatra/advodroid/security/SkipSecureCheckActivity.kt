@@ -1,0 +1,6 @@
+package com.weldatra.advodroid.security
+
+/**
+ * Marks an activity that runs without the secure check.
+ */
+interface SkipSecureCheckActivity
