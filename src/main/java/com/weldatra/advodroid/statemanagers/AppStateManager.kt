@@ -8,7 +8,7 @@ import com.weldatra.advodroid.WeldaTraApplication
  * The stored app state, in one SharedPreferences file.
  */
 object AppStateManager {
-    const val PREFS_NAME = "app_state"
+    private const val PREFS_NAME = "app_state"
 
     fun prefs(): SharedPreferences =
         WeldaTraApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)

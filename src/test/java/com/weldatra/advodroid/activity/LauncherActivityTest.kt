@@ -11,6 +11,7 @@ import com.weldatra.advodroid.login.LoginBootStrapActivity
 import com.weldatra.advodroid.login.multitenant.MultiTenantLoginActivity
 import com.weldatra.advodroid.login.programlist.MultitenantProgamListActivity
 import com.weldatra.advodroid.login.programlist.ProgramListActivity
+import com.weldatra.advodroid.statemanagers.AppStateManager
 import java.io.File
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -73,7 +74,7 @@ class LauncherActivityTest : AppTest() {
             arrayOf<Pair<String, Any>>("program_id" to "p1") to LoginBootStrapActivity::class.java
         )
         val intents = cases.map { (state, screen) ->
-            app.getSharedPreferences("app_state", 0).edit().clear().commit()
+            AppStateManager.prefs().edit().clear().commit()
             putState(*state)
             assertTrue(launch().isFinishing)
             awaitScreen().also { assertEquals(screen.name, it.component?.className) }
