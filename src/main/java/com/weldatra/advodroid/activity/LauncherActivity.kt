@@ -131,7 +131,9 @@ class LauncherActivity : Hilt_LauncherActivity(), SkipSecureCheckActivity {
 
     private fun goToMain() {
         // On success, an editor opens no screen here. On error, only an editor opens MainActivity.
-        // In every case this activity finishes.
+        // In every case this activity finishes. A fetch still pending from an earlier call is
+        // dropped, so only one opens a screen.
+        disposables.clear()
         disposables.add(mProgramDataHelper.fetchProgramData().observeOn(AndroidSchedulers.mainThread()).subscribe({
             val manager = DeviceSessionGuardManager.Companion
             val shouldShow =

@@ -15,6 +15,7 @@ import com.weldatra.advodroid.datarepository.search.datasource.SearchApiService
 import java.util.Locale
 import java.util.TimeZone
 import javax.inject.Singleton
+import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import retrofit2.Retrofit
@@ -250,9 +251,11 @@ class RetrofitHelper(
             return _assistantRetrofit!!
         }
 
+    // Shared by every client built here, so cancelAllRequests reaches all their calls.
+    private val dispatcher = Dispatcher()
+
     fun cancelAllRequests() {
-        val okHttpClient = createOkHttpClient(false)
-        okHttpClient.dispatcher.cancelAll()
+        dispatcher.cancelAll()
     }
 
     fun getBaseRetrofit(): Retrofit {
@@ -283,7 +286,7 @@ class RetrofitHelper(
     val adminApi: AdminApiService
         get() {
             if (_adminApi == null) {
-                _adminApi = serviceRetrofit().create(AdminApiService::class.java)
+                _adminApi = adminRetrofit().create(AdminApiService::class.java)
             }
             return _adminApi!!
         }
@@ -312,6 +315,7 @@ class RetrofitHelper(
 
     private fun createOkHttpClient(addCache: Boolean): OkHttpClient {
         return OkHttpClient.Builder()
+                .dispatcher(dispatcher)
                 .addNetworkInterceptor(UserAgentInterceptor("advodroid/5.3.2 (flavor_example-app; release)"))
                 .addInterceptor { chain ->
                     val request = chain.request()
@@ -341,7 +345,7 @@ class RetrofitHelper(
             val locale = Locale.getDefault().toString()
             requestBuilder.addHeader("X-SC-Locale", locale)
             requestBuilder.addHeader("X-SC-Unique-ID", WeldaTraApplication.mUniqueId)
-            requestBuilder.addHeader("Accept-Language", Locale.getDefault().toString())
+            requestBuilder.addHeader("Accept-Language", Locale.getDefault().toLanguageTag())
             // A zone id such as "America/New_York", not an offset.
             requestBuilder.addHeader("X-SC-Timezone", TimeZone.getDefault().id)
             requestBuilder.addHeader("X-Encode-I18n", "false")

@@ -73,6 +73,7 @@ class AssistantInboxWidgetSmall : AppWidgetProvider() {
     }
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
+        disposables.clear()
         for (appWidgetId in appWidgetIds) {
             updateAppWidget(context, appWidgetManager, appWidgetId)
         }
@@ -107,11 +108,7 @@ class AssistantInboxWidgetSmall : AppWidgetProvider() {
             LauncherActivity.newIntent(context)
         }
 
-        // When mutabilityFlag() returns a value, it is OR'd in along with NEW_TASK and
-        // MULTIPLE_TASK. When it is null, only those two task flags are added.
-        intent.addFlags(PendingIntentUtil.mutabilityFlag()?.let {
-            Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_MULTIPLE_TASK or it
-        } ?: Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
 
         // The fixed action and the "Small" size extra tell the launched activity which widget was
         // tapped.
@@ -156,7 +153,6 @@ class AssistantInboxWidgetSmall : AppWidgetProvider() {
             return
         }
 
-        disposables.clear()
         // retry(2) allows up to three attempts before the error handler runs. The fetched value is
         // ignored, so success always shows the empty state.
         disposables.add(mAssistantRepository.fetchInbox().retry(2)

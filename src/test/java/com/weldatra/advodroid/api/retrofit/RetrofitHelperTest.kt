@@ -11,7 +11,9 @@ import com.weldatra.advodroid.api.base.ServiceInfoManager
 import com.weldatra.advodroid.api.retrofit.models.Program
 import java.io.IOException
 import java.util.TimeZone
+import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -75,5 +77,16 @@ class RetrofitHelperTest : AppTest() {
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         assertTrue(assistantApi.getInbox().test().await().errors()[0] is IOException)
         assertEquals(1, server.requestCount)
+    }
+
+    @Test
+    fun cancelAllRequestsCancelsTheRequestsInFlight() {
+        server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE))
+        val helper = retrofitHelper()
+        helper.assistantApiAccessor.getInbox().test()
+        server.takeRequest()
+        helper.cancelAllRequests()
+        val client = helper.getBaseRetrofit().callFactory() as OkHttpClient
+        assertTrue(client.dispatcher.runningCalls().single().isCanceled())
     }
 }

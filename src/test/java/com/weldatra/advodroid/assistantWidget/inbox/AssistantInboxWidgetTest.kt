@@ -53,6 +53,16 @@ class AssistantInboxWidgetTest : AppTest() {
     }
 
     @Test
+    fun oneUpdateOfTwoSmallWidgetsShowsTheInboxInBoth() {
+        putState("session_id" to "s1")
+        repeat(2) { server.enqueue(MockResponse().setBody("[]")) }
+        val emptyText = app.getString(R.string.widget_empty_text)
+        for (appWidgetId in widgets.createWidgets(AssistantInboxWidgetSmall::class.java, R.layout.assistant_inbox_widget_small, 2)) {
+            awaitMain { text(appWidgetId, R.id.widget_info).takeIf { it == emptyText } }
+        }
+    }
+
+    @Test
     fun smallWidgetShowsNotLoggedInThenRetriesItsFetchOnUpdate() {
         val appWidgetId = placeSmallWidget()
         assertEquals(app.getString(R.string.widget_not_logged_in_text), text(appWidgetId, R.id.widget_error))
