@@ -2,6 +2,7 @@ package com.weldatra.advodroid.activity
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -61,7 +62,7 @@ class LauncherActivity : Hilt_LauncherActivity(), SkipSecureCheckActivity {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        UIUtil.setStatusBarColor(window, 0)
+        UIUtil.setStatusBarColor(window, Color.TRANSPARENT)
         // The flag is ORed in so the other system UI flags are kept.
         window.decorView.systemUiVisibility =
             window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -135,13 +136,7 @@ class LauncherActivity : Hilt_LauncherActivity(), SkipSecureCheckActivity {
         // dropped, so only one opens a screen.
         disposables.clear()
         disposables.add(mProgramDataHelper.fetchProgramData().observeOn(AndroidSchedulers.mainThread()).subscribe({
-            val manager = DeviceSessionGuardManager.Companion
-            val shouldShow =
-                if (manager.isEnabled() && StateManager.isSessionActive()) {
-                    true
-                } else {
-                    false
-                }
+            val shouldShow = DeviceSessionGuardManager.isEnabled() && StateManager.isSessionActive()
             val isEditor = WeldaTraApplication.getInstance().isEditor
             // The guard screen opens only while the guard is enabled, a session is active, the
             // user is not an editor, and the application has not already shown it.
@@ -263,7 +258,7 @@ class LauncherActivity : Hilt_LauncherActivity(), SkipSecureCheckActivity {
             File(programDir, AssetManager.getCssFileName())
         val jsFile =
             File(programDir, AssetManager.getJsFileName())
-        val AssetsExist = cssFile.exists() && jsFile.exists()
-        return !AssetsExist
+        val assetsExist = cssFile.exists() && jsFile.exists()
+        return !assetsExist
     }
 }
