@@ -333,8 +333,7 @@ class RetrofitHelper(
 
 
     private fun buildRequest(request: Request, s3Upload: Boolean): Request {
-        val method = request.method
-        val requestBuilder = request.newBuilder().method(method, request.body)
+        val requestBuilder = request.newBuilder().method(request.method, request.body)
         if (s3Upload) {
             requestBuilder.addHeader("x-amz-acl", "bucket-owner-full-control")
         } else {
