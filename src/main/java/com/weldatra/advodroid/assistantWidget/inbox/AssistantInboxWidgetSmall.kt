@@ -130,7 +130,7 @@ class AssistantInboxWidgetSmall : AppWidgetProvider() {
 
         // Glide loads asynchronously and pushes the bitmap into widget_icon for this appWidgetId
         // through AppWidgetManager. It does this separately from the text updates below.
-        val awt = AppWidgetTarget(
+        val iconTarget = AppWidgetTarget(
             context,
             R.id.widget_icon,
             remoteViews,
@@ -140,9 +140,9 @@ class AssistantInboxWidgetSmall : AppWidgetProvider() {
             Glide.with(context)
                 .asBitmap()
                 .load(mProgramDataCacheManager.programIconUrl())
-                .into(awt)
+                .into(iconTarget)
         } else {
-            Glide.with(context).asBitmap().load(R.drawable.ic_launcher).into(awt)
+            Glide.with(context).asBitmap().load(R.drawable.ic_launcher).into(iconTarget)
         }
 
         // Without a session, the not-logged-in message is pushed at once and no inbox fetch

@@ -54,7 +54,7 @@ class AssistantWidgetService : RemoteViewsService() {
         fun sendWidgetBroadcast(context: Context, receiverClass: Class<*>, action: String, widgetIds: IntArray, isDataAvailable:Boolean, isError:Boolean) {
             val intent = Intent(context, receiverClass)
             intent.action = action
-            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetIds)
             // The receiver reads these two flags by these exact keys.
             intent.putExtra("widget_data_available", isDataAvailable)
             intent.putExtra("widget_is_error", isError)
